@@ -100,12 +100,12 @@ public class SfrRegisterBitWidget extends Composite {
 		// Write-only: the written value has only the pressed bit set, because the current value is
 		// not read first.
 		if (activeRegister.getAccessPermission().equals("WO")) {
-			newRegVal = 1 << bitIdx;
+			newRegVal = 1L << bitIdx;
 			commitChange(activeRegister, newRegVal);
 		} else if (activeRegister.getAccessPermission().equals("RW")) {
 			try {
 				newRegVal = activeRegister.getValue().longValue();
-				newRegVal = newRegVal ^ (1 << bitIdx);
+				newRegVal = newRegVal ^ (1L << bitIdx);
 				commitChange(activeRegister, newRegVal);
 			} catch (Exception e) {
 				return;
@@ -139,7 +139,7 @@ public class SfrRegisterBitWidget extends Composite {
 
 						int lsb = singleBitField.getLsb();
 						int msb = singleBitField.getMsb();
-						for (int bitNo = lsb; bitNo < msb; bitNo++) {
+						for (int bitNo = lsb; bitNo <= msb; bitNo++) {
 							bitButtons.get(bitNo).setEnabled(true);
 						}
 					}
@@ -169,7 +169,7 @@ public class SfrRegisterBitWidget extends Composite {
 			/* enable bits which belong to selected bitfield */
 			switch (bf.getAccessPermission()) {
 			case "RW":
-				for (int bitNo = lsb; bitNo < msb; bitNo++) {
+				for (int bitNo = lsb; bitNo <= msb; bitNo++) {
 					bitButtons.get(bitNo).setEnabled(true);
 				}
 				break;
