@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,6 +41,7 @@ public class SfrRegisterModel {
 	private final List<ISfrRegisterModelListener> fListeners = new CopyOnWriteArrayList<>();
 	private SfrTreeNode fRoot = new SfrTreeNode(null, "", "");
 	private IProject fCurrentProject;
+	private String fLoadedFile;
 	private boolean fHandleSelectionChangedEvents;
 
 	public static synchronized SfrRegisterModel getInstance() {
@@ -48,8 +50,7 @@ public class SfrRegisterModel {
 			ISelectionListener listener = (part, selection) -> {
 				if (fInstance.fHandleSelectionChangedEvents && selection instanceof IStructuredSelection) {
 					IResource resource = Adapters.adapt(((IStructuredSelection) selection).getFirstElement(), IResource.class);
-					if (resource != null && resource.getProject() != null
-							&& !resource.getProject().equals(fInstance.fCurrentProject)) {
+					if (resource != null && resource.getProject() != null) {
 						fInstance.refresh(resource.getProject());
 					}
 				}
@@ -86,17 +87,20 @@ public class SfrRegisterModel {
 		fListeners.remove(listener);
 	}
 
-	/** Makes the project current and loads its SVD file. */
+	/** Makes the project current and loads its SVD file, unless that file is loaded already. */
 	public void refresh(IProject project) {
-		fCurrentProject = project;
-		refresh();
+		if (project == null || !project.equals(fCurrentProject) || !Objects.equals(svdFile(project), fLoadedFile)) {
+			fCurrentProject = project;
+			refresh();
+		}
 	}
 
 	/** Reloads the current project's SVD file; listeners are told on the UI thread. */
 	public void refresh() {
 		SfrTreeNode root = new SfrTreeNode(null, "", "");
+		fLoadedFile = null;
 		if (fCurrentProject != null) {
-			String file = new ProjectScope(fCurrentProject).getNode(PREF_QUALIFIER).get(PREF_SVD_FILE, null);
+			String file = svdFile(fCurrentProject);
 			try {
 				if (file == null) {
 					throw new IllegalStateException("No SVD file is set for project " + fCurrentProject.getName());
@@ -104,6 +108,7 @@ public class SfrRegisterModel {
 				Element device = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))
 						.getDocumentElement();
 				loadDevice(root, device);
+				fLoadedFile = file;
 			} catch (Exception e) {
 				root = new SfrTreeNode(null, "", "");
 				ILog.of(SfrRegisterModel.class).log(new Status(IStatus.ERROR, PREF_QUALIFIER,
@@ -117,6 +122,10 @@ public class SfrRegisterModel {
 		} else {
 			Display.getDefault().asyncExec(notify);
 		}
+	}
+
+	private static String svdFile(IProject project) {
+		return new ProjectScope(project).getNode(PREF_QUALIFIER).get(PREF_SVD_FILE, null);
 	}
 
 	private static void loadDevice(SfrTreeNode root, Element device) {

@@ -6,21 +6,39 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.st.stm32cube.ide.mcu.sfr.model.SfrRegister;
+import com.st.stm32cube.ide.common.ui.oss.resources.SWTResourceManager;
 import com.st.stm32cube.ide.mcu.sfr.model.SfrRegisterModel;
+import com.st.stm32cube.ide.mcu.sfrview.Activator;
+import com.st.stm32cube.ide.mcu.sfrview.state.ProjectStateManager;
 
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
+import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder2Listener;
+import org.eclipse.swt.custom.CTabFolderEvent;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 
@@ -42,7 +60,7 @@ public class SfrViewJobsTest extends SfrViewTestBase {
 
 	@Test
 	public void followsTheSelectionUnlessPinned() throws Exception {
-		org.eclipse.core.resources.IProject other = createProject(example().replace("<name>DEMO32", "<name>OTHER"));
+		IProject other = createProject(example().replace("<name>DEMO32", "<name>OTHER"));
 		ISetSelectionTarget explorer = (ISetSelectionTarget) page.showView("org.eclipse.ui.navigator.ProjectExplorer");
 		explorer.selectReveal(new StructuredSelection(other));
 		waitUntil("other project current", () -> other.equals(SfrRegisterModel.getInstance().getCurrentProject()));
@@ -103,5 +121,170 @@ public class SfrViewJobsTest extends SfrViewTestBase {
 		select("DEMO32/RCC");
 		assertTrue(details.getText(), details.getText().startsWith("Peripheral:\t\tRCC\nBase address:\t0x40021000"));
 		assertFalse(((Composite) field(view, "bitsComp")).isVisible());
+	}
+
+	@Test
+	public void sessionReadsExpandedPeripheralsAndHighlightsChanges() {
+		startSession();
+		Event expand = new Event();
+		expand.item = item("DEMO32/RCC");
+		viewer().getTree().notifyListeners(SWT.Expand, expand);
+		settle();
+		assertEquals("0x83", value("DEMO32/RCC/CR"));
+
+		session.resume();
+		session.getDebugger().writeMemory("0x40021000", "0x84", 4, new DataRequestMonitor<>(session.getExecutor(), null));
+		session.suspend();
+		settle();
+		assertEquals("0x84", value("DEMO32/RCC/CR"));
+		Color changed = DebugUIPlugin.getPreferenceColor("org.eclipse.debug.ui.PREF_CHANGED_VALUE_BACKGROUND");
+		assertEquals(changed, item("DEMO32/RCC/CR").getBackground(0));
+		assertEquals(changed, item("DEMO32/RCC/CR/HSION").getBackground(0));
+		assertNotEquals(changed, item("DEMO32/RCC/CR/HSITRIM").getBackground(0));
+		assertNotEquals(changed, item("DEMO32/RCC/APB1ENR").getBackground(0));
+
+		session.stop();
+		pump();
+		assertEquals("", value("DEMO32/RCC/CR"));
+	}
+
+	@Test
+	public void valueFormatActionsChangeTheValueColumn() {
+		startSession();
+		readVisible();
+		toolbarAction(SfrViewValueFormatAction.class, "Dec").run();
+		assertEquals("131", value("DEMO32/RCC/CR"));
+		toolbarAction(SfrViewValueFormatAction.class, "Bin").run();
+		assertEquals("0b10000011", value("DEMO32/RCC/CR"));
+		assertEquals("Dec: 131\nHex: 0x83\nBin: 0b10000011",
+				((ColumnLabelProvider) viewer().getLabelProvider(2)).getToolTipText(node("DEMO32/RCC/CR")));
+	}
+
+	@Test
+	public void forceReadReadsARegisterWithReadAction() {
+		startSession();
+		session.getDebugger().writeMemory("0x40004404", "0x41", 4, new DataRequestMonitor<>(session.getExecutor(), null));
+		readVisible();
+		assertEquals("modify", value("DEMO32/USART2/DR"));
+		assertFalse(node("DEMO32/USART2/DR").getValue().isDefined());
+		select("DEMO32/USART2/DR");
+		toolbarAction(SfrViewRdAction.class, null).run();
+		settle();
+		assertEquals(0x41L, (long) node("DEMO32/USART2/DR").getValue().longValue());
+	}
+
+	@Test
+	public void editingAValueWritesTheRegister() {
+		startSession();
+		readVisible();
+		edit("DEMO32/GPIOA/CRL", "0x1F");
+		assertEquals("0x1F", value("DEMO32/GPIOA/CRL"));
+		edit("DEMO32/RCC/CR/HSITRIM", "0b10");
+		assertEquals("0x13", value("DEMO32/RCC/CR"));
+	}
+
+	@Test
+	public void bitButtonsWriteBits() {
+		startSession();
+		readVisible();
+		select("DEMO32/RCC/APB1ENR/TIM2EN");
+		pressBit(0);
+		assertEquals("0x1", value("DEMO32/RCC/APB1ENR"));
+		select("DEMO32/RCC/CSR");
+		pressBit(31);
+		assertEquals("0x80000000", value("DEMO32/RCC/CSR"));
+		select("DEMO32/GPIOA/BSRR");
+		pressBit(16);
+		assertEquals(0x10000L, targetWord("0x40010810"));
+	}
+
+	@Test
+	public void disableConditionInhibitsReadingUntilTheClockIsOn() {
+		startSession();
+		readVisible();
+		String inhibited = NLS.bind(Messages.SfrViewLabelProvider_DISABLE_CONDITION_INHIBITS_READING, "RCC->APB1ENR->TIM2EN == 0");
+		assertEquals(inhibited, value("DEMO32/TIM2/ARR"));
+		select("DEMO32/TIM2/ARR");
+		assertTrue(((Text) field(view, "descText")).getText().contains(Messages.SfrView_DISABLE_CONDITION_INHIBITS_READING));
+
+		select("DEMO32/RCC/APB1ENR/TIM2EN");
+		pressBit(0);
+		session.resume();
+		session.suspend();
+		settle();
+		assertEquals("0xFFFFFFFF", value("DEMO32/TIM2/ARR"));
+		assertEquals(NLS.bind(Messages.SfrViewLabelProvider_DISABLE_CONDITION_INHIBITS_READING, "RCC->APB1ENR->TIM3EN == 0"),
+				value("DEMO32/TIM3/ARR"));
+	}
+
+	@Test
+	public void favoritesTabShowsAndLosesFavorites() throws Exception {
+		addFavorite("DEMO32/RCC/CR", "fav");
+		assertEquals(2, tabs().getItemCount());
+		tabs().setSelection(1);
+		assertEquals("fav", tabs().getSelection().getText());
+		assertEquals(1, viewer().getTree().getItem(0).getItemCount());
+		assertEquals(1, item("DEMO32/RCC").getItemCount());
+		assertEquals(3, item("DEMO32/RCC/CR").getItemCount());
+
+		select("DEMO32/RCC/CR");
+		((IAction) field(view, "actionRemoveFromFavourites")).run();
+		assertEquals(1, tabs().getItemCount());
+
+		addFavorite("DEMO32/RCC", "other");
+		Constructor<CTabFolderEvent> event = CTabFolderEvent.class.getDeclaredConstructor(Widget.class);
+		event.setAccessible(true);
+		CTabFolderEvent close = event.newInstance(tabs());
+		onDialog(d -> press(d, IDialogConstants.OK_ID));
+		close.item = tabs().getItem(1);
+		for (CTabFolder2Listener l : (CTabFolder2Listener[]) field(tabs(), "folderListeners")) {
+			l.close(close);
+		}
+		assertTrue(close.doit);
+		assertNull(((ProjectStateManager) field(view, "fProjectState")).getFavorites().getFavorites("other"));
+	}
+
+	@Test
+	public void favoritesAndLiveMarksAreKeptPerProject() throws Exception {
+		addFavorite("DEMO32/RCC", "fav");
+		select("DEMO32/RCC/CR");
+		((IAction) field(view, "actionToggleLiveUpdate")).run();
+		IProject other = createProject(example());
+		SfrRegisterModel.getInstance().refresh(other);
+		assertEquals(1, tabs().getItemCount());
+
+		page.hideView(view); // a restart: the state is saved, and a new view loads it
+		SfrRegisterModel.getInstance().refresh(project);
+		view = (SfrView) page.showView(VIEW_ID);
+		assertEquals("fav", tabs().getItem(1).getText());
+		assertEquals(SWTResourceManager.getImage(Activator.getDefault().getBundle(), "register_autoupdate.gif"),
+				((ColumnLabelProvider) viewer().getLabelProvider(0)).getImage(node("DEMO32/RCC/CR")));
+	}
+
+	@Test
+	public void liveUpdatePollsMarkedRegistersWhileRunning() {
+		startSession();
+		readVisible();
+		select("DEMO32/GPIOA/IDR");
+		((IAction) field(view, "actionToggleLiveUpdate")).run();
+		session.resume();
+		session.getDebugger().writeMemory("0x40010808", "0x5", 4, new DataRequestMonitor<>(session.getExecutor(), null));
+		TreeItem idr = item("DEMO32/GPIOA/IDR");
+		waitUntil("IDR polled", () -> "0x5".equals(idr.getText(2)));
+		session.suspend();
+		settle();
+	}
+
+	@Test
+	public void exportWritesTheActiveTab() throws Exception {
+		startSession();
+		page.activate(view);
+		view.getSite().getService(IHandlerService.class).executeCommand("sfrview.stubs.export", null);
+		IFolder folder = project.getFolder("SFR_export");
+		assertTrue(folder.exists());
+		List<String> lines = Files.readAllLines(folder.members()[0].getLocation().toPath());
+		assertTrue(lines.contains("DEMO32/RCC/CR:0x83"));
+		assertTrue(lines.contains("DEMO32/RCC/CR/HSITRIM:0x10"));
+		assertTrue(lines.contains("DEMO32/TIM2/ARR:"));
 	}
 }

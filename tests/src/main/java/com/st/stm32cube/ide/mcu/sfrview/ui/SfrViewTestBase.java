@@ -8,6 +8,7 @@ import com.st.stm32cube.ide.mcu.sfr.model.SfrTreeNode;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -21,15 +22,18 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
@@ -157,7 +161,6 @@ public abstract class SfrViewTestBase {
 
 	/** The Value column's text of the node. */
 	protected String value(String path) {
-		viewer().refresh();
 		return item(path).getText(2);
 	}
 
@@ -207,13 +210,85 @@ public abstract class SfrViewTestBase {
 		});
 	}
 
-	protected static Object field(Object owner, String name) {
+	/** Reads the value column anew: the visible registers are read in the session. */
+	protected void readVisible() {
+		item("DEMO32");
+		view.readDataForVisibleRegisters();
+		settle();
+	}
+
+	/** Types the text into the node's Value cell and applies it, as the user does. */
+	protected void edit(String path, String text) {
+		viewer().editElement(node(path), 2);
+		Control[] editors = viewer().getTree().getChildren();
+		if (editors.length > 0) {
+			((Text) editors[0]).setText(text);
+			editors[0].notifyListeners(SWT.DefaultSelection, new Event());
+		}
+		settle();
+	}
+
+	/** The word the simulated target holds at the address. */
+	protected long targetWord(String address) {
+		return Long.parseLong(SfrViewHelper.rawToValueString(session.getDebugger().readMemory(address, 4)));
+	}
+
+	protected CTabFolder tabs() {
+		return (CTabFolder) field(view, "fRegisterTabs");
+	}
+
+	/** Adds the node to the favorites list through the view's action and its dialog. */
+	protected void addFavorite(String path, String list) {
+		select(path);
+		onDialog(d -> {
+			find(d.getShell(), Combo.class).setText(list);
+			press(d, IDialogConstants.OK_ID);
+		});
+		((IAction) field(view, "actionAddToFavorites")).run();
+		pump();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T find(Composite parent, Class<T> type) {
+		for (Control c : parent.getChildren()) {
+			Object found = type.isInstance(c) ? c : c instanceof Composite ? find((Composite) c, type) : null;
+			if (found != null) {
+				return (T) found;
+			}
+		}
+		return null;
+	}
+
+	protected static void press(Dialog dialog, int buttonId) {
+		invoke(dialog, Dialog.class, "buttonPressed", buttonId);
+	}
+
+	protected static Object invoke(Object owner, Class<?> declaring, String name, Object... args) {
 		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
+			for (Method m : declaring.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(owner, args);
+				}
+			}
+			throw new NoSuchMethodException(name);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	protected static Object field(Object owner, String name) {
+		try {
+			for (Class<?> c = owner.getClass();; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (f.getName().equals(name)) {
+						f.setAccessible(true);
+						return f.get(owner);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException | NullPointerException e) {
+			throw new AssertionError(name, e);
 		}
 	}
 }

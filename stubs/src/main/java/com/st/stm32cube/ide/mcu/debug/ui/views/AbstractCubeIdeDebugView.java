@@ -24,10 +24,10 @@ public abstract class AbstractCubeIdeDebugView extends ViewPart {
 		super.dispose();
 	}
 
-	/** A session starts; updateData() follows when it starts suspended. */
+	/** A session starts; updateData() and refreshGUI() follow when it starts suspended. */
 	public abstract void handleDebugContext();
 
-	/** The target suspends. */
+	/** The target suspends; refreshGUI() follows. */
 	protected abstract void updateData();
 
 	/** The target resumes. */
@@ -36,6 +36,7 @@ public abstract class AbstractCubeIdeDebugView extends ViewPart {
 	/** The session ends. */
 	public abstract void handleUnsupportedContext();
 
+	/** Shows the values read. */
 	protected abstract void refreshGUI();
 
 	public SimulatedSession getContextManager() {

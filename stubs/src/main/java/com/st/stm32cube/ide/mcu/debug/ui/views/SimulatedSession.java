@@ -63,9 +63,7 @@ public class SimulatedSession {
 	/** Starts a suspended session on the project, its target's memory holding the SVD's registers at reset. */
 	public void start(IProject project) {
 		SfrRegisterModel model = SfrRegisterModel.getInstance();
-		if (!project.equals(model.getCurrentProject())) {
-			model.refresh(project);
-		}
+		model.refresh(project);
 		fTarget = new SimulatedTarget(model.getInvisibleRoot(), fExecutor);
 		fProject = project;
 		fState = State.SUSPENDED;
@@ -74,7 +72,10 @@ public class SimulatedSession {
 
 	public void suspend() {
 		fState = State.SUSPENDED;
-		fViews.forEach(AbstractCubeIdeDebugView::updateData);
+		fViews.forEach(view -> {
+			view.updateData();
+			view.refreshGUI();
+		});
 	}
 
 	public void resume() {
@@ -104,6 +105,7 @@ public class SimulatedSession {
 		view.handleDebugContext();
 		if (targetSuspended()) {
 			view.updateData();
+			view.refreshGUI();
 		}
 	}
 }
