@@ -1,6 +1,6 @@
 /*
  * Replacement of the vendor's export command (its host part of IViewExporter): enabled when the active part is an
- * IViewExporter (plugin.xml); writes its export to its destination and refreshes the workspace so the file shows.
+ * IViewExporter (plugin.xml); writes its export to its destination and refreshes the project so the file shows.
  */
 package com.st.stm32cube.ide.common.ui.exposed;
 
@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -29,7 +30,10 @@ public class ExportHandler extends AbstractHandler {
 			try (BufferedWriter writer = Files.newBufferedWriter(destination.toPath())) {
 				exporter.export(writer);
 			}
-			ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, null);
+			IContainer folder = ResourcesPlugin.getWorkspace().getRoot().getContainerForLocation(destination.removeLastSegments(1));
+			if (folder != null) {
+				folder.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
+			}
 		} catch (Exception e) {
 			throw new ExecutionException("Export failed", e);
 		}
