@@ -120,14 +120,9 @@ public class Expression {
 
 		@Override
 		public void exitVar(@NotNull DisableConditionParser.VarContext ctx) {
-			SfrTreeNode periph = null;
-			for (SfrTreeNode device : fRoot.getChildren()) {
-				periph = device.getChildren().stream().filter(p -> p.getName().equals(ctx.ID(0).getText())).findFirst()
-						.orElse(periph);
-			}
-			if (periph == null) {
-				throw new IllegalArgumentException("Unknown peripheral: " + ctx.ID(0).getText()); //$NON-NLS-1$
-			}
+			SfrTreeNode periph = fRoot.getChildren().stream().flatMap(device -> device.getChildren().stream())
+					.filter(p -> p.getName().equals(ctx.ID(0).getText())).findFirst()
+					.orElseThrow(() -> new IllegalArgumentException("Unknown: " + ctx.ID(0).getText())); //$NON-NLS-1$
 			SfrRegister reg = (SfrRegister) child(periph, ctx.ID(1).getText());
 			long value = read(SfrViewHelper.getRegisterAddress(reg), SfrViewHelper.getWordSize(reg));
 			if (ctx.ID().size() > 2) {

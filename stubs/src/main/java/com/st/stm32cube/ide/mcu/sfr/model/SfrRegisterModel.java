@@ -139,7 +139,10 @@ public class SfrRegisterModel {
 			Element base = byName.getOrDefault(periph.getAttribute("derivedFrom"), periph);
 			SfrPeripheral p = new SfrPeripheral(dev, text(periph, "name"), inherited(periph, base, "description"),
 					number(text(periph, "baseAddress")), inherited(periph, base, "disableCondition"));
-			Element registers = child(periph, "registers") != null ? child(periph, "registers") : child(base, "registers");
+			Element registers = child(periph, "registers");
+			if (registers == null) {
+				registers = child(base, "registers");
+			}
 			for (Element reg : children(registers, "register")) {
 				String access = access(inherited(reg, base, device, "access"), "RW");
 				SfrRegister r = new SfrRegister(p, text(reg, "name"), text(reg, "description"),
@@ -195,11 +198,11 @@ public class SfrRegisterModel {
 	}
 
 	private static String inherited(Element own, Element base, String tag) {
-		return text(own, tag) != null ? text(own, tag) : text(base, tag);
+		return nonNull(text(own, tag), text(base, tag));
 	}
 
 	private static String inherited(Element register, Element periph, Element device, String tag) {
-		return text(register, tag) != null ? text(register, tag) : inherited(periph, device, tag);
+		return nonNull(text(register, tag), inherited(periph, device, tag));
 	}
 
 	private static Element child(Element parent, String tag) {
