@@ -35,7 +35,7 @@ public class SvdConfigureAction extends Action {
 	public void run() {
 		SfrRegisterModel model = SfrRegisterModel.getInstance();
 		IProject project = model.getCurrentProject();
-		Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		if (project == null) {
 			MessageDialog.openError(shell, getText(), "Select a project first, then choose its SVD file."); //$NON-NLS-1$
 			return;

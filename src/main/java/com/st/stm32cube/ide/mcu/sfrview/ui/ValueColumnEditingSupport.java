@@ -57,7 +57,8 @@ public class ValueColumnEditingSupport extends EditingSupport {
 	}
 
 	/**
-	 * Unchanged text writes nothing; illegal or out-of-range input is refused with an error dialog.
+	 * Unchanged text writes nothing, nor does a bit field of a register without a value; illegal or out-of-range
+	 * input is refused with an error dialog.
 	 */
 	@Override
 	protected void setValue(Object element, Object value) {
@@ -89,7 +90,10 @@ public class ValueColumnEditingSupport extends EditingSupport {
 			int lsb = ((SfrBitField) element).getLsb();
 			long mask = ((1L << width) - 1) << lsb;
 			Long regValue = reg.getValue().longValue();
-			newValue = ((regValue == null ? 0 : regValue) & ~mask) | (newValue << lsb);
+			if (regValue == null) {
+				return;
+			}
+			newValue = (regValue & ~mask) | (newValue << lsb);
 		}
 		view.requestWriteRegister(reg, newValue);
 	}

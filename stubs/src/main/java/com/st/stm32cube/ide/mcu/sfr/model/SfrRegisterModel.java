@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISelectionListener;
@@ -47,14 +48,7 @@ public class SfrRegisterModel {
 	public static synchronized SfrRegisterModel getInstance() {
 		if (fInstance == null) {
 			fInstance = new SfrRegisterModel();
-			ISelectionListener listener = (part, selection) -> {
-				if (fInstance.fHandleSelectionChangedEvents && selection instanceof IStructuredSelection) {
-					IResource resource = Adapters.adapt(((IStructuredSelection) selection).getFirstElement(), IResource.class);
-					if (resource != null && resource.getProject() != null) {
-						fInstance.refresh(resource.getProject());
-					}
-				}
-			};
+			ISelectionListener listener = (part, selection) -> fInstance.follow(selection);
 			for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 				window.getSelectionService().addPostSelectionListener(listener);
 			}
@@ -75,8 +69,23 @@ public class SfrRegisterModel {
 		return fHandleSelectionChangedEvents;
 	}
 
+	/** Following starts with the workbench's current selection. */
 	public void setHandleSelectionChangedEvents(boolean handle) {
 		fHandleSelectionChangedEvents = handle;
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window != null) {
+			follow(window.getSelectionService().getSelection());
+		}
+	}
+
+	/** While following, a selected resource's project becomes current. */
+	private void follow(ISelection selection) {
+		if (fHandleSelectionChangedEvents && selection instanceof IStructuredSelection) {
+			IResource resource = Adapters.adapt(((IStructuredSelection) selection).getFirstElement(), IResource.class);
+			if (resource != null && resource.getProject() != null) {
+				refresh(resource.getProject());
+			}
+		}
 	}
 
 	public void addEventListener(ISfrRegisterModelListener listener) {
@@ -144,11 +153,11 @@ public class SfrRegisterModel {
 				registers = child(base, "registers");
 			}
 			for (Element reg : children(registers, "register")) {
-				String access = access(inherited(reg, base, device, "access"), "RW");
+				String access = access(inherited(reg, periph, base, device, "access"), "RW");
 				SfrRegister r = new SfrRegister(p, text(reg, "name"), text(reg, "description"),
-						number(text(reg, "addressOffset")), number(inherited(reg, base, device, "size")), access,
-						number(inherited(reg, base, device, "resetValue")),
-						number(inherited(reg, base, device, "resetMask")), nonNull(text(reg, "readAction")));
+						number(text(reg, "addressOffset")), number(inherited(reg, periph, base, device, "size")), access,
+						number(inherited(reg, periph, base, device, "resetValue")),
+						number(inherited(reg, periph, base, device, "resetMask")), nonNull(text(reg, "readAction")));
 				for (Element field : children(child(reg, "fields"), "field")) {
 					int lsb;
 					int msb;
@@ -201,8 +210,9 @@ public class SfrRegisterModel {
 		return nonNull(text(own, tag), text(base, tag));
 	}
 
-	private static String inherited(Element register, Element periph, Element device, String tag) {
-		return nonNull(text(register, tag), inherited(periph, device, tag));
+	/** CMSIS-SVD's order: the register, its peripheral, the peripheral that one derives from, the device. */
+	private static String inherited(Element register, Element periph, Element base, Element device, String tag) {
+		return nonNull(text(register, tag), nonNull(text(periph, tag), inherited(base, device, tag)));
 	}
 
 	private static Element child(Element parent, String tag) {

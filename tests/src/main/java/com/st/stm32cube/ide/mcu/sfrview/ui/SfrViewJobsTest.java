@@ -72,7 +72,8 @@ public class SfrViewJobsTest extends SfrViewTestBase {
 		explorer.selectReveal(new StructuredSelection(project));
 		settle();
 		assertEquals(other, SfrRegisterModel.getInstance().getCurrentProject());
-		toolbarAction(IgnoreSelectionChangedAction.class, null).run();
+		toolbarAction(IgnoreSelectionChangedAction.class, null).run(); // unpinned: follows the current selection
+		assertEquals(project, SfrRegisterModel.getInstance().getCurrentProject());
 	}
 
 	@Test

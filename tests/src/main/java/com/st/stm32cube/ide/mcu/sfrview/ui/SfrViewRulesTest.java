@@ -82,8 +82,11 @@ public class SfrViewRulesTest extends SfrViewTestBase {
 		assertEquals(0x83L, targetWord("0x40021000"));
 
 		edit("DEMO32/GPIOA/IDR", "0x1"); // read-only: no editor opens
+		assertEquals(0L, targetWord("0x40010808"));
 		edit("DEMO32/RCC/CR/HSIRDY", "0x0");
 		assertEquals(0x83L, targetWord("0x40021000"));
+		edit("DEMO32/TIM2/CR1/CMS", "0x1"); // TIM2 not read (disable condition): its value is unknown
+		assertEquals("0", SfrViewHelper.rawToValueString(session.getDebugger().readMemory("0x40000000", 2)));
 	}
 
 	@Test

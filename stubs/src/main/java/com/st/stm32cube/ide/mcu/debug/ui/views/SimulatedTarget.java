@@ -84,6 +84,9 @@ public class SimulatedTarget implements IGDBLiveDataService {
 
 	private synchronized MemoryByte[] read(String address, int nrBytes) {
 		long start = SfrHexOrDecimal.fromString(address).longValue();
+		if (nrBytes < 0) {
+			return null;
+		}
 		MemoryByte[] bytes = new MemoryByte[nrBytes];
 		for (int i = 0; i < nrBytes; i++) {
 			Byte b = fMemory.get(start + i);
