@@ -1446,6 +1446,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 			newTab.setText(tabLabel);
 			newTab.setData(tabId);
 			newTab.setControl(tabContent);
+			newTab.addDisposeListener(e -> tabContent.dispose());
 			return true;
 		}
 

@@ -33,6 +33,7 @@ import org.eclipse.swt.custom.CTabFolder2Listener;
 import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -224,6 +225,7 @@ public class SfrViewJobsTest extends SfrViewTestBase {
 		assertEquals(2, tabs().getItemCount());
 		tabs().setSelection(1);
 		assertEquals("fav", tabs().getSelection().getText());
+		Control favoritesTree = tabs().getSelection().getControl();
 		assertEquals(1, viewer().getTree().getItem(0).getItemCount());
 		assertEquals(1, item("DEMO32/RCC").getItemCount());
 		assertEquals(3, item("DEMO32/RCC/CR").getItemCount());
@@ -231,6 +233,7 @@ public class SfrViewJobsTest extends SfrViewTestBase {
 		select("DEMO32/RCC/CR");
 		((IAction) field(view, "actionRemoveFromFavourites")).run();
 		assertEquals(1, tabs().getItemCount());
+		assertTrue(favoritesTree.isDisposed());
 
 		addFavorite("DEMO32/RCC", "other");
 		Constructor<CTabFolderEvent> event = CTabFolderEvent.class.getDeclaredConstructor(Widget.class);
