@@ -2,6 +2,7 @@ package com.st.stm32cube.ide.mcu.sfrview.state;
 
 import com.st.stm32cube.ide.mcu.sfr.model.SfrRegisterModel;
 import com.st.stm32cube.ide.mcu.sfr.model.SfrTreeNode;
+import com.st.stm32cube.ide.mcu.sfrview.Activator;
 
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class ProjectStateManager {
 	 */
 	private boolean persistState(IProject project) {
 		boolean ret = false;
-		IEclipsePreferences node = new ProjectScope(project).getNode("com.st.stm32cube.ide.mcu.sfrview");
+		IEclipsePreferences node = new ProjectScope(project).getNode(Activator.PLUGIN_ID);
 		if (node != null) {
 			node.put(PROJECT_PREFERENCE_SFRVIEWSTATE_KEY, ProjectState.toJson(fState));
 			try {
@@ -72,7 +73,7 @@ public class ProjectStateManager {
 
 	private boolean loadState(IProject project) {
 		boolean ret = false;
-		IEclipsePreferences node = new ProjectScope(project).getNode("com.st.stm32cube.ide.mcu.sfrview");
+		IEclipsePreferences node = new ProjectScope(project).getNode(Activator.PLUGIN_ID);
 		if (node != null) {
 			// A missing key reads as an empty string, which gives a fresh empty state.
 			fState = ProjectState.fromJson(node.get(PROJECT_PREFERENCE_SFRVIEWSTATE_KEY, ""));

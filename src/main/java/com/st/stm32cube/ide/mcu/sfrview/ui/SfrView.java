@@ -247,7 +247,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
         descText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
         // Initialize the view (hex format):
-        setValueFormat( 0);
+        setValueFormat( SfrViewUtil.FORMAT_HEX);
         actionSetHex.setChecked(true);
 
         // Hide the bitField buttons:
@@ -372,19 +372,19 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
         actionForceRead.setToolTipText(Messages.SfrView_TOOLTIP_FORCE_READ);
         actionForceRead.setText("RD"); //$NON-NLS-1$
 
-        actionSetHex = new SfrViewValueFormatAction( "Hex", 0, this); //$NON-NLS-1$
+        actionSetHex = new SfrViewValueFormatAction( "Hex", SfrViewUtil.FORMAT_HEX, this); //$NON-NLS-1$
         actionSetHex.setToolTipText(Messages.SfrView_TOOLTIP_HEX);
         actionSetHex.setImageDescriptor( //
             ImageDescriptor.createFromImage( //
                 SWTResourceManager.getImage( Activator.getDefault().getBundle(), "x16.gif"))); //$NON-NLS-1$
 
-        actionSetDec = new SfrViewValueFormatAction( "Dec", 3, this); //$NON-NLS-1$
+        actionSetDec = new SfrViewValueFormatAction( "Dec", SfrViewUtil.FORMAT_DEC, this); //$NON-NLS-1$
         actionSetDec.setToolTipText(Messages.SfrView_TOOLTIP_DECIMAL);
         actionSetDec.setImageDescriptor( //
             ImageDescriptor.createFromImage( //
                 SWTResourceManager.getImage( Activator.getDefault().getBundle(), "x10.gif"))); //$NON-NLS-1$
 
-        actionSetBin = new SfrViewValueFormatAction( "Bin", 2, this); //$NON-NLS-1$
+        actionSetBin = new SfrViewValueFormatAction( "Bin", SfrViewUtil.FORMAT_BIN, this); //$NON-NLS-1$
         actionSetBin.setToolTipText(Messages.SfrView_TOOLTIP_BIN);
         actionSetBin.setImageDescriptor( //
             ImageDescriptor.createFromImage( //
@@ -564,7 +564,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 							reg.setValue(SfrHexOrDecimal.DISABLE_CONDITION_VALUE);
 							continue; // do not attempt read
 						case INVALID:
-							MCULoggerPlugin.logWarningMessage("com.st.stm32cube.ide.mcu.sfrview", "Failed to evaluate disableCondition '"+disableCondition+"'");
+							MCULoggerPlugin.logWarningMessage(Activator.PLUGIN_ID, "Failed to evaluate disableCondition '"+disableCondition+"'");
 							// The register keeps its previous value, and only a warning is logged.
 							continue; // skip this register
 						default:
@@ -1574,9 +1574,9 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 	                if (value == null || !value.isDefined())
 	                	return null;
 	    			String ttip = EMPTY_STRING;
-					ttip += Messages.SfrViewLabelProvider_DEC + ": " + SfrViewUtil.format( value, 3); //$NON-NLS-1$
-	    			ttip += "\n"+Messages.SfrViewLabelProvider_HEX + ": " + SfrViewUtil.format( value, 0); //$NON-NLS-1$ //$NON-NLS-2$
-	    			ttip += "\n"+Messages.SfrViewLabelProvider_BIN + ": " + SfrViewUtil.format( value, 2); //$NON-NLS-1$ //$NON-NLS-2$
+					ttip += Messages.SfrViewLabelProvider_DEC + ": " + SfrViewUtil.format( value, SfrViewUtil.FORMAT_DEC); //$NON-NLS-1$
+	    			ttip += "\n"+Messages.SfrViewLabelProvider_HEX + ": " + SfrViewUtil.format( value, SfrViewUtil.FORMAT_HEX); //$NON-NLS-1$ //$NON-NLS-2$
+	    			ttip += "\n"+Messages.SfrViewLabelProvider_BIN + ": " + SfrViewUtil.format( value, SfrViewUtil.FORMAT_BIN); //$NON-NLS-1$ //$NON-NLS-2$
 	                return ttip;
 	            } else if ( element instanceof SfrBitField) {
 	                SfrBitField bitField = (SfrBitField)element;
@@ -1584,9 +1584,9 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 	                if (value == null || !value.isDefined())
 	                	return null;
 	    			String ttip = EMPTY_STRING;
-					ttip += Messages.SfrViewLabelProvider_DEC + ": " + SfrViewUtil.format( value, 3); //$NON-NLS-1$
-	    			ttip += "\n"+Messages.SfrViewLabelProvider_HEX + ": " + SfrViewUtil.format( value, 0); //$NON-NLS-1$ //$NON-NLS-2$
-	    			ttip += "\n"+Messages.SfrViewLabelProvider_BIN + ": " + SfrViewUtil.format( value, 2); //$NON-NLS-1$ //$NON-NLS-2$
+					ttip += Messages.SfrViewLabelProvider_DEC + ": " + SfrViewUtil.format( value, SfrViewUtil.FORMAT_DEC); //$NON-NLS-1$
+	    			ttip += "\n"+Messages.SfrViewLabelProvider_HEX + ": " + SfrViewUtil.format( value, SfrViewUtil.FORMAT_HEX); //$NON-NLS-1$ //$NON-NLS-2$
+	    			ttip += "\n"+Messages.SfrViewLabelProvider_BIN + ": " + SfrViewUtil.format( value, SfrViewUtil.FORMAT_BIN); //$NON-NLS-1$ //$NON-NLS-2$
 	                return ttip;
 	            }
         	}
@@ -1616,7 +1616,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 			if (columnIndex == 0) {
 				if (element instanceof SfrRegister) {
 					SfrProperties properties = view.fProjectState.getProperties();
-					if (properties.getProperty((SfrRegister) element, "autoupdate", false))
+					if (properties.getProperty((SfrRegister) element, SfrProperties.PROPERTY_AUTOUPDATE, false))
 						return SWTResourceManager.getImage( Activator.getDefault().getBundle(), "register_autoupdate.gif"); //$NON-NLS-1$
 					return SWTResourceManager.getImage( Activator.getDefault().getBundle(), "register.gif"); //$NON-NLS-1$
 				} else if (element instanceof SfrPeriphGroup) {
@@ -1879,7 +1879,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 							Collection<SfrNodeProperties> nodeState = properties.getProperties().values();
 							List<SfrRegister> autoRegs = nodeState.stream()
 									.filter(p -> (p.getNode() instanceof SfrRegister) &&
-											properties.getProperty(p.getNode(), "autoupdate", false))
+											properties.getProperty(p.getNode(), SfrProperties.PROPERTY_AUTOUPDATE, false))
 									.map( p -> (SfrRegister) p.getNode())
 									.collect(Collectors.toList());
 							if (autoRegs.size() > 0) {
@@ -1962,7 +1962,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 				SfrTreeNode selectedNode = tabInfo.getViewer().getActiveNode();
 				if(selectedNode != null) {
 					SfrProperties properties = fProjectState.getProperties();
-					properties.setProperty(selectedNode, "autoupdate", !properties.getProperty(selectedNode, "autoupdate", false));
+					properties.setProperty(selectedNode, SfrProperties.PROPERTY_AUTOUPDATE, !properties.getProperty(selectedNode, SfrProperties.PROPERTY_AUTOUPDATE, false));
 					fRegisterTabs.updateNode(null, selectedNode);
 				}
 			}
