@@ -21,9 +21,7 @@ public class ProjectState {
 	}
 
 	public static String toJson(ProjectState state) {
-		String json = "";
-		json = new Gson().toJson(state);
-		return json;
+		return new Gson().toJson(state);
 	}
 
 	public static ProjectState fromJson(String json) {

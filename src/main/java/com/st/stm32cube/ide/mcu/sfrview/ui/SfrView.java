@@ -1019,7 +1019,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
      */
     private void resetModelRuntimeState(boolean dirtyState, boolean valueState) {
         SfrRegisterModel model = getRegisterModel();
-        SfrTreeNode root = (SfrTreeNode) model.getInvisibleRoot();
+        SfrTreeNode root = model.getInvisibleRoot();
         for (SfrTreeNode device : root.getChildren()) {
             for (SfrTreeNode peripheral : device.getChildren()) {
                 if (dirtyState)
@@ -1456,7 +1456,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 	    public void disposeFavorites() {
 	    	for (CTabItem item : getItems())
 	    	{
-				if (!MAIN_SFR_MODEL_TAB_ID.equals((String) item.getData()))
+				if (!MAIN_SFR_MODEL_TAB_ID.equals(item.getData()))
 					item.dispose();
 			}
 		}
@@ -1465,7 +1465,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 		{
 			for (CTabItem item : getItems())
 			{
-				if (((String) item.getData()).equals(tabId))
+				if (item.getData().equals(tabId))
 					setSelection(item);
 			}
 		}
@@ -1491,7 +1491,7 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 			{
 				for (CTabItem itemIt : getItems())
 				{
-					if (((String) itemIt.getData()).equals(tabId))
+					if (itemIt.getData().equals(tabId))
 						tabItem = itemIt;
 				}
 			} else
