@@ -6,7 +6,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 
 /**
- * Row of 32 buttons showing one register's bits, grouped in four bytes between MSB and LSB labels.
+ * Pins the view: while checked, the register model ignores workbench selection changes.
  */
 public class IgnoreSelectionChangedAction extends Action {
 

@@ -17,6 +17,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
+/**
+ * Row of 32 buttons showing one register's bits, grouped in four bytes between MSB and LSB labels.
+ */
 public class SfrRegisterBitWidget extends Composite {
 
 	private List<Button>	bitButtons;

@@ -254,9 +254,8 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
         bitsComp.setVisible(false);
 
         // Divide the view into two parts (70/30):
-        int[] weigths = { 70, 30 };
-        // 70/30 split between the register tabs and the bit and description panel.
-        sashForm.setWeights(weigths);
+        int[] weights = { 70, 30 };
+        sashForm.setWeights(weights);
 
         svdModelChanged();
 
@@ -1379,8 +1378,8 @@ public class SfrView extends AbstractCubeIdeDebugView implements ISfrRegisterMod
 							readRegisterData(visibleRegs, fDebugDataProvider);
 							// Bit fields are updated along with their registers, since their
 							// values come from the register value.
-							Object visibleOrDecedant[] = visibleRegs.stream().flatMap(p -> Stream.concat(Stream.of(p), p.getChildren().stream())).toArray();
-							getViewer().update(visibleOrDecedant, null);
+							Object visibleOrDescendant[] = visibleRegs.stream().flatMap(p -> Stream.concat(Stream.of(p), p.getChildren().stream())).toArray();
+							getViewer().update(visibleOrDescendant, null);
 						}
 					}
             		return Status.OK_STATUS;
